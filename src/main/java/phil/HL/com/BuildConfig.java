@@ -1,0 +1,5 @@
+package phil.HL.com;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
