@@ -233,8 +233,13 @@ public class HIITActivity extends Activity
   public void changeint1(View v)
   {
     EditText editText = (EditText) findViewById(R.id.editText1);
-    // The field must hold a decimal integer, since Integer.parseInt throws on empty or other text.
-    int value = Integer.parseInt(editText.getText().toString());
+    // Integer.parseInt throws on empty or other text; the screen then stays open with nothing saved.
+    int value;
+    try {
+      value = Integer.parseInt(editText.getText().toString());
+    } catch (NumberFormatException e1) {
+      return;
+    }
     interval1 = value;
     
     SaveIntPreferences("int1", interval1);
@@ -245,7 +250,12 @@ public class HIITActivity extends Activity
   public void changeint2(View v)
   {
     EditText editText = (EditText) findViewById(R.id.editText1);
-    int value = Integer.parseInt(editText.getText().toString());
+    int value;
+    try {
+      value = Integer.parseInt(editText.getText().toString());
+    } catch (NumberFormatException e1) {
+      return;
+    }
     interval2 = value;
     
     SaveIntPreferences("int2", interval2);
@@ -256,7 +266,12 @@ public class HIITActivity extends Activity
   public void changereps(View v)
   {
     EditText editText = (EditText) findViewById(R.id.editText1);
-    int value = Integer.parseInt(editText.getText().toString());
+    int value;
+    try {
+      value = Integer.parseInt(editText.getText().toString());
+    } catch (NumberFormatException e1) {
+      return;
+    }
     reps = value;
     repsleft = reps;
     
@@ -277,9 +292,10 @@ public class HIITActivity extends Activity
   
   public void startit(View v) 
   {
-    // Gives start1 a player to reset when path1 is a file. For "Default", start1 replaces mp with
-    // an already prepared one from MediaPlayer.create.
+    // Gives start1 a player to reset when path1 is a file. For "Default", start1 releases it and
+    // replaces mp with an already prepared one from MediaPlayer.create.
     mp = new MediaPlayer();
+    mplay = 1;
     start1(v);
   }
 
@@ -297,21 +313,31 @@ public class HIITActivity extends Activity
     
     if(path1.equals("Default"))
     {
+      mp.release();
       mp = MediaPlayer.create(HIITActivity.this, R.raw.iwilltouchthesky);
     }
     else
     {
       // reset puts the player back to idle, which setDataSource requires.
       mp.reset();
+      boolean loaded = false;
       try {
         mp.setDataSource(path1);
         mp.prepare();
+        loaded = true;
       } catch (IllegalArgumentException e1) {
         e1.printStackTrace();
       } catch (IllegalStateException e1) {
         e1.printStackTrace();
       } catch (IOException e1) {
         e1.printStackTrace();
+      }
+      // A file that is gone or can't be played gives way to the bundled track, so start gets a
+      // prepared player.
+      if(!loaded)
+      {
+        mp.release();
+        mp = MediaPlayer.create(HIITActivity.this, R.raw.iwilltouchthesky);
       }
     }
 
@@ -349,20 +375,30 @@ public class HIITActivity extends Activity
     
     if(path2.equals("Default"))
     {
+      mp.release();
       mp = MediaPlayer.create(HIITActivity.this, R.raw.sunshine);
     }
     else
     {
       mp.reset();
+      boolean loaded = false;
       try {
         mp.setDataSource(path2);
         mp.prepare();
+        loaded = true;
       } catch (IllegalArgumentException e1) {
         e1.printStackTrace();
       } catch (IllegalStateException e1) {
         e1.printStackTrace();
       } catch (IOException e1) {
         e1.printStackTrace();
+      }
+      // A file that is gone or can't be played gives way to the bundled track, so start gets a
+      // prepared player.
+      if(!loaded)
+      {
+        mp.release();
+        mp = MediaPlayer.create(HIITActivity.this, R.raw.sunshine);
       }
     }
 
@@ -430,6 +466,11 @@ public class HIITActivity extends Activity
 
     File f = new File(dirPath);
     File[] files = f.listFiles();
+    // listFiles gives null for a folder that can't be listed; then only the root and parent links show.
+    if(files == null)
+    {
+      files = new File[0];
+    }
 
     // Below the root, the first two entries are a root link and a parent link, added to both lists
     // to keep them aligned.

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.google.ads.AdView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,15 +184,21 @@ public class HIITActivityTest {
   }
 
   @Test
-  public void backLeavesEachChangeScreenUnsavedWithTheKeyboardHidden() throws Exception {
+  public void anEmptyFieldOrBackLeavesEachChangeScreenUnsavedWithTheKeyboardHidden() throws Exception {
     HIITActivity app = launch();
     InputMethodManager keyboard = app.getSystemService(InputMethodManager.class);
-    int[][] openAndBack = {{R.id.button1, R.id.button1}, {R.id.button2, R.id.button3}, {R.id.button3, R.id.button1}};
-    for (int[] buttons : openAndBack) {
+    int[][] openChangeAndBack = {
+        {R.id.button1, R.id.button2, R.id.button1, R.id.change1Layout},
+        {R.id.button2, R.id.button2, R.id.button3, R.id.change2Layout},
+        {R.id.button3, R.id.button4, R.id.button1, R.id.repsLayout}};
+    for (int[] buttons : openChangeAndBack) {
       click(app, buttons[0]);
+      enter(app, "");
+      click(app, buttons[1]);
+      assertNotNull(app.findViewById(buttons[3]));
       enter(app, "99");
       keyboard.showSoftInput(app.findViewById(R.id.editText1), 0);
-      click(app, buttons[1]);
+      click(app, buttons[2]);
       assertFalse(shadowOf(keyboard).isSoftInputVisible());
       assertHome(app, "20 Seconds", "10 Seconds", "5 reps", "Default", "Default");
     }
@@ -276,12 +284,24 @@ public class HIITActivityTest {
     assertEquals("Repetitions Left: " + left, text(app, R.id.textView3));
   }
 
+  /** Each phase's player: once a phase has moved on to another player, the one before is released. */
+  private static void assertPhase(HIITActivity app, List<MediaPlayer> players, int layout, DataSource sound, int seconds, int left) {
+    assertPhase(app, layout, sound, seconds, left);
+    if (!players.contains(app.mp)) {
+      players.add(app.mp);
+    }
+    for (MediaPlayer earlier : players.subList(0, players.size() - 1)) {
+      assertEquals(State.END, shadowOf(earlier).getState());
+    }
+  }
+
   private static void runToEnd(HIITActivity app, DataSource work, DataSource rest) {
+    List<MediaPlayer> players = new ArrayList<>();
     click(app, R.id.button5);
     for (int left = 2; left >= 1; left--) {
-      assertPhase(app, R.id.timer1Layout, work, 3, left);
+      assertPhase(app, players, R.id.timer1Layout, work, 3, left);
       idle(3);
-      assertPhase(app, R.id.timer2Layout, rest, 2, left);
+      assertPhase(app, players, R.id.timer2Layout, rest, 2, left);
       idle(2);
     }
     assertEquals("You're done!", text(app, R.id.textView1));
@@ -293,6 +313,9 @@ public class HIITActivityTest {
   public void runPlaysWorkAndRestForEachRepetitionUntilDone() throws Exception {
     runToEnd(launchShortRun("Default", "Default"), WORK_SOUND, REST_SOUND);
     runToEnd(launchShortRun("/music/w.mp3", "/music/r.mp3"), song("/music/w.mp3"), song("/music/r.mp3"));
+    // A chosen song that has since been deleted: the bundled one plays in its place.
+    ShadowMediaPlayer.addException(song("/music/gone.mp3"), new FileNotFoundException("/music/gone.mp3"));
+    runToEnd(launchShortRun("/music/gone.mp3", "/music/gone.mp3"), WORK_SOUND, REST_SOUND);
   }
 
   @Test
