@@ -234,13 +234,11 @@ public class HIITActivity extends Activity
   {
     EditText editText = (EditText) findViewById(R.id.editText1);
     // Integer.parseInt throws on empty or other text; the screen then stays open with nothing saved.
-    int value;
     try {
-      value = Integer.parseInt(editText.getText().toString());
+      interval1 = Integer.parseInt(editText.getText().toString());
     } catch (NumberFormatException e1) {
       return;
     }
-    interval1 = value;
     
     SaveIntPreferences("int1", interval1);
     
@@ -250,13 +248,11 @@ public class HIITActivity extends Activity
   public void changeint2(View v)
   {
     EditText editText = (EditText) findViewById(R.id.editText1);
-    int value;
     try {
-      value = Integer.parseInt(editText.getText().toString());
+      interval2 = Integer.parseInt(editText.getText().toString());
     } catch (NumberFormatException e1) {
       return;
     }
-    interval2 = value;
     
     SaveIntPreferences("int2", interval2);
     
@@ -266,13 +262,11 @@ public class HIITActivity extends Activity
   public void changereps(View v)
   {
     EditText editText = (EditText) findViewById(R.id.editText1);
-    int value;
     try {
-      value = Integer.parseInt(editText.getText().toString());
+      reps = Integer.parseInt(editText.getText().toString());
     } catch (NumberFormatException e1) {
       return;
     }
-    reps = value;
     repsleft = reps;
     
     // The key "int3" holds reps; the Load*Preferences methods read the same keys.
