@@ -31,8 +31,8 @@ import java.util.List;
  */
 public class HIITActivity extends Activity 
 { 
-  private TextView text;
-  private TextView text2;
+  private TextView secondsdisplay;
+  private TextView repsleftdisplay;
   private TextView intdisplay1; 
   private TextView intdisplay2;
   private TextView intdisplay3;
@@ -337,15 +337,15 @@ public class HIITActivity extends Activity
 
     mp.start();
 
-    text  = (TextView) findViewById(R.id.textView1);
-    text2 = (TextView) findViewById(R.id.textView3);
+    secondsdisplay = (TextView) findViewById(R.id.textView1);
+    repsleftdisplay = (TextView) findViewById(R.id.textView3);
 
     // The interval in seconds becomes milliseconds, with a tick each second. For example, 20 gives
     // 20000 ms. The display truncates, so 19400 ms shows 19.
     timer = new CountDownTimer(interval1*1000, 1000) {
       public void onTick(long millisUntilFinished) {
-        text.setText("Seconds Remaining: " + millisUntilFinished / 1000);
-        text2.setText("Repetitions Left: " + repsleft);
+        secondsdisplay.setText("Seconds Remaining: " + millisUntilFinished / 1000);
+        repsleftdisplay.setText("Repetitions Left: " + repsleft);
       }
 
       public void onFinish() {
@@ -398,13 +398,13 @@ public class HIITActivity extends Activity
 
     mp.start();
 
-    text  = (TextView) findViewById(R.id.textView1);
-    text2 = (TextView) findViewById(R.id.textView3);
+    secondsdisplay = (TextView) findViewById(R.id.textView1);
+    repsleftdisplay = (TextView) findViewById(R.id.textView3);
 
     timer = new CountDownTimer(interval2*1000, 1000) {
       public void onTick(long millisUntilFinished) {
-        text.setText("Seconds Remaining: " + millisUntilFinished / 1000);
-        text2.setText("Repetitions Left: " + repsleft);
+        secondsdisplay.setText("Seconds Remaining: " + millisUntilFinished / 1000);
+        repsleftdisplay.setText("Repetitions Left: " + repsleft);
       }
 
       public void onFinish() {
@@ -413,8 +413,8 @@ public class HIITActivity extends Activity
         if(repsleft == 1)
         {
           mp.stop();      
-          text.setText("You're done!");
-          text2.setText("Repetitions Left: 0");
+          secondsdisplay.setText("You're done!");
+          repsleftdisplay.setText("Repetitions Left: 0");
           mp.release();
           // mp is released here, so stop() must skip its own stop and release.
           mplay = 0;
